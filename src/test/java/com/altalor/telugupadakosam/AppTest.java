@@ -6,6 +6,7 @@ import static com.altalor.telugupadakosam.HistoryDBHelperKt.WORD_KEY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -82,7 +84,8 @@ public class AppTest {
     }
 
     /** Starts the launcher activity through the package's launch intent, as the launcher does. */
-    ActivityController<PadaKosamActivity> launch() throws Exception {
+    static ActivityController<PadaKosamActivity> launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent, Class.forName(intent.getComponent().getClassName()).asSubclass(PadaKosamActivity.class));
     }
@@ -174,6 +177,18 @@ public class AppTest {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.setVersion(1);
         db.close();
+    }
+
+    /** Taps a preference's row on the settings screen. */
+    static void click(PreferencesActivity settings, Preference preference) {
+        idle();
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == preference) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
     }
 
     @Test
@@ -325,5 +340,60 @@ public class AppTest {
         waitForWords(main, FIRST_20);
         tap(main, 5);
         assertEquals(Arrays.asList("ఆకాశం"), history());
+    }
+
+    @Test
+    public void keyboardSwitchRestartsMainScreenInOtherMode() throws Exception {
+        PadaKosamActivity main = launch().get();
+        PreferencesActivity settings = start(menu(main, "Settings"), PreferencesActivity.class).get();
+        assertEquals(3, settings.getPreferenceScreen().getPreferenceCount());
+        click(settings, settings.findPreference("switchKeyboard"));
+        assertTrue(main.isFinishing());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        PadaKosamActivity restarted = start(restart, PadaKosamActivity.class).get();
+        assertEquals(View.GONE, restarted.findViewById(R.id.help).getVisibility());
+    }
+
+    @Test
+    public void chosenFontRecreatesMainScreenAndReachesDefinitionAndHistory() throws Exception {
+        ActivityController<PadaKosamActivity> main = launch();
+        PadaKosamActivity old = main.get();
+        PreferencesActivity settings = start(menu(old, "Settings"), PreferencesActivity.class).get();
+        click(settings, settings.findPreference("chooseFont"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        assertNotSame(old, main.get());
+        waitForWords(main.get(), FIRST_20);
+        assertEquals("suranna.ttf", tap(main.get(), 0).getStringExtra("font"));
+        ListView list = start(menu(main.get(), "History"), HistoryActivity.class).get().findViewById(R.id.history_list);
+        TextView word = list.getAdapter().getView(0, null, list).findViewById(R.id.history_word);
+        assertSame(ResourcesCompat.getFont(app, R.font.suranna), word.getTypeface());
+    }
+
+    @Test
+    public void resetHistoryEmptiesHistoryOnlyWhenConfirmed() throws Exception {
+        PadaKosamActivity main = launch().get();
+        waitForWords(main, FIRST_20);
+        tap(main, 0);
+        PreferencesActivity settings = start(menu(main, "Settings"), PreferencesActivity.class).get();
+        Preference reset = settings.getPreferenceScreen().getPreference(2);
+        click(settings, reset);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, history().size());
+        click(settings, reset);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, history().size());
+    }
+
+    @Test
+    public void bannersLoadOnMainHistoryAndDefinitionScreens() throws Exception {
+        PadaKosamActivity main = launch().get();
+        waitForWords(main, FIRST_20);
+        assertEquals("Ad", text(main, R.id.adView));
+        assertEquals("Ad", text(start(menu(main, "History"), HistoryActivity.class).get(), R.id.adView));
+        assertEquals("Ad", text(start(tap(main, 0), PadaKosamWebActivity.class).get(), R.id.adView));
     }
 }
