@@ -26,9 +26,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -131,16 +129,11 @@ public class AppTest {
         fail("no key for " + code);
     }
 
-    /** Clicks an item of the main screen's options menu, as its android:onClick calls it. */
-    static Intent menu(PadaKosamActivity activity, String title) {
+    /** Clicks an item of the main screen's options menu, whose android:onClick handles it. */
+    static Intent menu(PadaKosamActivity activity, int id) {
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getTitle().toString().equals(title)) {
-                menu.performItemAction(item, 0);
-            }
-        }
+        menu.performIdentifierAction(id, 0);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -170,24 +163,10 @@ public class AppTest {
         return words;
     }
 
-    /** A tewiki.db that the app did not build: it lacks the dictionary table. */
-    void brokenDictionary() {
-        File file = app.getDatabasePath("tewiki.db");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        db.setVersion(1);
-        db.close();
-    }
-
-    /** Taps a preference's row on the settings screen. */
-    static void click(PreferencesActivity settings, Preference preference) {
+    /** Taps the row of the settings screen's preference at that position. */
+    static void click(PreferencesActivity settings, int position) {
         idle();
-        ListView list = settings.getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) == preference) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        settings.getListView().performItemClick(null, position, position);
         idle();
     }
 
@@ -288,7 +267,12 @@ public class AppTest {
 
     @Test
     public void failedSearchShowsErrorDialogAndFailedDescriptionShowsErrorPage() throws Exception {
-        brokenDictionary();
+        // A tewiki.db that the app did not build: it lacks the dictionary table.
+        File file = app.getDatabasePath("tewiki.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.setVersion(1);
+        db.close();
         PadaKosamActivity activity = launch().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -306,14 +290,14 @@ public class AppTest {
     public void historyListsWordsNewestFirstAndOpensDefinition() throws Exception {
         PadaKosamActivity main = launch().get();
         waitForWords(main, FIRST_20);
-        ActivityController<HistoryActivity> empty = start(menu(main, "History"), HistoryActivity.class);
+        ActivityController<HistoryActivity> empty = start(menu(main, R.id.menu_history), HistoryActivity.class);
         ListView emptyList = empty.get().findViewById(R.id.history_list);
         assertEquals(0, emptyList.getCount());
         assertEquals(View.VISIBLE, empty.get().findViewById(R.id.empty_list_view).getVisibility());
 
         tap(main, 0);
         tap(main, 9);
-        HistoryActivity history = start(menu(main, "History"), HistoryActivity.class).get();
+        HistoryActivity history = start(menu(main, R.id.menu_history), HistoryActivity.class).get();
         ListView list = history.findViewById(R.id.history_list);
         assertEquals(2, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -345,9 +329,9 @@ public class AppTest {
     @Test
     public void keyboardSwitchRestartsMainScreenInOtherMode() throws Exception {
         PadaKosamActivity main = launch().get();
-        PreferencesActivity settings = start(menu(main, "Settings"), PreferencesActivity.class).get();
+        PreferencesActivity settings = start(menu(main, R.id.menu_settings), PreferencesActivity.class).get();
         assertEquals(3, settings.getPreferenceScreen().getPreferenceCount());
-        click(settings, settings.findPreference("switchKeyboard"));
+        click(settings, 0);
         assertTrue(main.isFinishing());
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -359,14 +343,14 @@ public class AppTest {
     public void chosenFontRecreatesMainScreenAndReachesDefinitionAndHistory() throws Exception {
         ActivityController<PadaKosamActivity> main = launch();
         PadaKosamActivity old = main.get();
-        PreferencesActivity settings = start(menu(old, "Settings"), PreferencesActivity.class).get();
-        click(settings, settings.findPreference("chooseFont"));
+        PreferencesActivity settings = start(menu(old, R.id.menu_settings), PreferencesActivity.class).get();
+        click(settings, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         idle();
         assertNotSame(old, main.get());
         waitForWords(main.get(), FIRST_20);
         assertEquals("suranna.ttf", tap(main.get(), 0).getStringExtra("font"));
-        ListView list = start(menu(main.get(), "History"), HistoryActivity.class).get().findViewById(R.id.history_list);
+        ListView list = start(menu(main.get(), R.id.menu_history), HistoryActivity.class).get().findViewById(R.id.history_list);
         TextView word = list.getAdapter().getView(0, null, list).findViewById(R.id.history_word);
         assertSame(ResourcesCompat.getFont(app, R.font.suranna), word.getTypeface());
     }
@@ -376,13 +360,12 @@ public class AppTest {
         PadaKosamActivity main = launch().get();
         waitForWords(main, FIRST_20);
         tap(main, 0);
-        PreferencesActivity settings = start(menu(main, "Settings"), PreferencesActivity.class).get();
-        Preference reset = settings.getPreferenceScreen().getPreference(2);
-        click(settings, reset);
+        PreferencesActivity settings = start(menu(main, R.id.menu_settings), PreferencesActivity.class).get();
+        click(settings, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(1, history().size());
-        click(settings, reset);
+        click(settings, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, history().size());
@@ -393,7 +376,7 @@ public class AppTest {
         PadaKosamActivity main = launch().get();
         waitForWords(main, FIRST_20);
         assertEquals("Ad", text(main, R.id.adView));
-        assertEquals("Ad", text(start(menu(main, "History"), HistoryActivity.class).get(), R.id.adView));
+        assertEquals("Ad", text(start(menu(main, R.id.menu_history), HistoryActivity.class).get(), R.id.adView));
         assertEquals("Ad", text(start(tap(main, 0), PadaKosamWebActivity.class).get(), R.id.adView));
     }
 }
