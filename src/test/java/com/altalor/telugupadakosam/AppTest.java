@@ -22,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
@@ -349,10 +350,13 @@ public class AppTest {
         idle();
         assertNotSame(old, main.get());
         waitForWords(main.get(), FIRST_20);
+        Typeface suranna = ResourcesCompat.getFont(app, R.font.suranna);
+        ListView list = list(main.get());
+        assertSame(suranna, ((TextView) list.getAdapter().getView(0, null, list)).getTypeface());
         assertEquals("suranna.ttf", tap(main.get(), 0).getStringExtra("font"));
-        ListView list = start(menu(main.get(), R.id.menu_history), HistoryActivity.class).get().findViewById(R.id.history_list);
+        list = start(menu(main.get(), R.id.menu_history), HistoryActivity.class).get().findViewById(R.id.history_list);
         TextView word = list.getAdapter().getView(0, null, list).findViewById(R.id.history_word);
-        assertSame(ResourcesCompat.getFont(app, R.font.suranna), word.getTypeface());
+        assertSame(suranna, word.getTypeface());
     }
 
     @Test
