@@ -13,6 +13,8 @@ import altalor.com.admobads_manager.AdManager
 class HistoryActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
 
 	private lateinit var adManager: AdManager
+	private lateinit var historyDBHelper: HistoryDBHelper
+	private lateinit var cursor: Cursor
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -22,9 +24,10 @@ class HistoryActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
 
 		val context = this
 
-		val historyDBHelper = HistoryDBHelper(context)
+		historyDBHelper = HistoryDBHelper(context)
+		cursor = historyDBHelper.getHistoryDbCursor()
 
-		val adapter = HistoryAdapter(context, historyDBHelper.getHistoryDbCursor())
+		val adapter = HistoryAdapter(context, cursor)
 
 		findViewById<ListView>(R.id.history_list)?.apply {
 			this.adapter = adapter
@@ -53,6 +56,8 @@ class HistoryActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
 
 	override fun onDestroy() {
 		adManager.closeBanner()
+		cursor.close()
+		historyDBHelper.close()
 		super.onDestroy()
 	}
 }

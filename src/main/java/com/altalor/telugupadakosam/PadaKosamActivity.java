@@ -93,6 +93,7 @@ public class PadaKosamActivity extends AppCompatActivity
 
     private HistoryDBHelper historyDbHelper;
     private TeWikiDataDao teWikiDataDao;
+    private TeWikiDatabase db;
 
 
     @Override
@@ -168,7 +169,7 @@ public class PadaKosamActivity extends AppCompatActivity
         mAdView.loadAd(adRequest);
         // On first open, Room copies the bundled asset. After a schema version change, the
         // existing file is discarded instead of migrated.
-        TeWikiDatabase db = Room.databaseBuilder(this, TeWikiDatabase.class, "tewiki.db")
+        db = Room.databaseBuilder(this, TeWikiDatabase.class, "tewiki.db")
                 .createFromAsset("databases/tewiki.sqlite")
                 .fallbackToDestructiveMigration()
                 .build();
@@ -211,6 +212,8 @@ public class PadaKosamActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
+        db.close();
         // The counter is written on destroy with apply(), which commits asynchronously.
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();

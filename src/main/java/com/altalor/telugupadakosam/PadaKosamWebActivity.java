@@ -112,6 +112,7 @@ public class PadaKosamWebActivity extends Activity {
                 // that builder populated from the asset.
                 TeWikiDatabase database = Room.databaseBuilder(context, TeWikiDatabase.class, "tewiki.db").build();
                 String content = database.teWikiDataDao().getDescription(word);
+                database.close();
 
                 license = "<p style=\"font-size:10px;\">" + getLicense(word) +  "</p>";
                 body = " <body>" + content + license + "</body>";
