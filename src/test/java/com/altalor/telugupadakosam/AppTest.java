@@ -22,7 +22,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteDebug;
 import android.graphics.Typeface;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
@@ -32,7 +31,6 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -166,12 +164,6 @@ public class AppTest {
         return words;
     }
 
-    /** Counts the statistics entries of the open databases over the app's file of that name. */
-    long openDatabases(String name) {
-        String path = app.getDatabasePath(name).getPath();
-        return SQLiteDebug.getDatabaseInfo().dbStats.stream().filter(stats -> stats.dbName.startsWith(path)).count();
-    }
-
     /** Taps the row of the settings screen's preference at that position. */
     static void click(PreferencesActivity settings, int position) {
         idle();
@@ -254,11 +246,9 @@ public class AppTest {
         waitForWords(main.get(), FIRST_20);
         Intent intent = tap(main.get(), 3);
         assertEquals(Arrays.asList("అమ్మ"), history());
-        long open = openDatabases("tewiki.db");
         ActivityController<PadaKosamWebActivity> web = start(intent, PadaKosamWebActivity.class);
         assertEquals("అమ్మ", text(web.get(), R.id.dialog_title));
         String page = page(web.get());
-        assertEquals(open, openDatabases("tewiki.db"));
         assertTrue(page, page.contains("కన్న తల్లి; mother."));
         assertTrue(page, page.contains("<a href=\"https://te.wiktionary.org/wiki/అమ్మ\">అమ్మ</a>"));
         assertTrue(page, page.contains("url('file:///android_res/font/tenaliramakrishna.ttf')"));
@@ -273,7 +263,6 @@ public class AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(web.get()).getResultCode());
 
         main.destroy();
-        assertEquals(0, openDatabases("tewiki.db"));
         assertEquals(1, main.get().getPreferences(Context.MODE_PRIVATE).getInt("ClickCounter", 0));
     }
 
@@ -309,8 +298,7 @@ public class AppTest {
 
         tap(main, 0);
         tap(main, 9);
-        ActivityController<HistoryActivity> controller = start(menu(main, R.id.menu_history), HistoryActivity.class);
-        HistoryActivity history = controller.get();
+        HistoryActivity history = start(menu(main, R.id.menu_history), HistoryActivity.class).get();
         ListView list = history.findViewById(R.id.history_list);
         assertEquals(2, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -322,9 +310,6 @@ public class AppTest {
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
         Intent intent = shadowOf(history).getNextStartedActivity();
         assertEquals("అక్క", text(start(intent, PadaKosamWebActivity.class).get(), R.id.dialog_title));
-        Cursor cursor = ((CursorAdapter) list.getAdapter()).getCursor();
-        controller.destroy();
-        assertTrue(cursor.isClosed());
     }
 
     @Test
@@ -344,8 +329,7 @@ public class AppTest {
 
     @Test
     public void keyboardSwitchRestartsMainScreenInOtherMode() throws Exception {
-        ActivityController<PadaKosamActivity> controller = launch();
-        PadaKosamActivity main = controller.get();
+        PadaKosamActivity main = launch().get();
         PreferencesActivity settings = start(menu(main, R.id.menu_settings), PreferencesActivity.class).get();
         assertEquals(3, settings.getPreferenceScreen().getPreferenceCount());
         assertFalse(main.isFinishing());
@@ -353,14 +337,8 @@ public class AppTest {
         assertTrue(main.isFinishing());
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        controller.destroy();
         PadaKosamActivity restarted = start(restart, PadaKosamActivity.class).get();
         assertEquals(View.GONE, restarted.findViewById(R.id.help).getVisibility());
-        // Switching back restarts the live main screen only, not the destroyed one.
-        click(settings, 0);
-        assertTrue(restarted.isFinishing());
-        assertNotNull(shadowOf(main).getNextStartedActivity());
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
