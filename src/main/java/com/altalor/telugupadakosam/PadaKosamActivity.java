@@ -63,13 +63,13 @@ public class PadaKosamActivity extends AppCompatActivity
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     private ListView lv;
-    private TeluguArrayAdapter word_item;
+    private TeluguArrayAdapter wordAdapter;
     private int clickCounter = 0;
 
     private EditText editText;
     private TextInputLayout tilEditText;
-    private ImageButton ihelp, clearButton;
-    private SearchWikiTask stask;
+    private ImageButton helpButton, clearButton;
+    private SearchWikiTask searchTask;
     private Dialog helpDialog;
     private ImageView searchSpinner;
     private Animation spinnerAnimation;
@@ -117,9 +117,9 @@ public class PadaKosamActivity extends AppCompatActivity
         lv.setEmptyView(findViewById(R.id.empty_list_view));
         registerForContextMenu(lv);
         /* Define the item for a single ListView row */
-        word_item = new TeluguArrayAdapter(this, R.layout.list_item, teluguFont);
-        word_item.setNotifyOnChange(true);
-        lv.setAdapter(word_item);
+        wordAdapter = new TeluguArrayAdapter(this, R.layout.list_item, teluguFont);
+        wordAdapter.setNotifyOnChange(true);
+        lv.setAdapter(wordAdapter);
         lv.setOnItemClickListener(this);
         //Loading spinner
         searchSpinner = (ImageView) findViewById(R.id.search_spinner);
@@ -129,8 +129,8 @@ public class PadaKosamActivity extends AppCompatActivity
         clearButton = (ImageButton) findViewById(R.id.text_clear_button);
         clearButton.setOnClickListener(this);
         clearButton.setVisibility(View.VISIBLE);
-        ihelp = (ImageButton) findViewById(R.id.help);
-        ihelp.setOnClickListener(this);
+        helpButton = (ImageButton) findViewById(R.id.help);
+        helpButton.setOnClickListener(this);
 
         editText = (EditText) this.findViewById(R.id.editText);
         tilEditText = (TextInputLayout) this.findViewById(R.id.tilEditText);
@@ -146,7 +146,7 @@ public class PadaKosamActivity extends AppCompatActivity
         if (isSystemKeyboard) {
             this.keyboardView = null;
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
-            ihelp.setVisibility(View.GONE);
+            helpButton.setVisibility(View.GONE);
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             editText.setHint("శోధన ఇక్కడ టైప్ చేయండి.");
@@ -175,7 +175,7 @@ public class PadaKosamActivity extends AppCompatActivity
                 .build();
         teWikiDataDao = db.teWikiDataDao();
         // An empty phrase loads an initial list of up to 20 words. This task is not stored in
-        // stask, so typing does not cancel it.
+        // searchTask, so typing does not cancel it.
         new SearchWikiTask(this).execute("");
         // onItemClick needs this helper.
         historyDbHelper = new HistoryDBHelper(this);
@@ -258,8 +258,8 @@ public class PadaKosamActivity extends AppCompatActivity
         // When the query is empty, the pending search is cancelled and the spinner is swapped back
         // for the clear button. The list keeps its last contents.
         if (teluguKeyboard == null || teluguKeyboard.getUnicodeText().length() <= 0) {
-            if (stask != null)
-                stask.cancel(true);
+            if (searchTask != null)
+                searchTask.cancel(true);
             if (searchSpinner != null && searchSpinner.getVisibility() == View.VISIBLE) {
                 searchSpinner.clearAnimation();
                 searchSpinner.setVisibility(View.INVISIBLE);
@@ -270,15 +270,15 @@ public class PadaKosamActivity extends AppCompatActivity
 
         // The previous task is cancelled before a new one starts. A cancelled AsyncTask never
         // reaches onPostExecute, so stale results cannot overwrite newer ones.
-        if (stask != null)
-            stask.cancel(true);
+        if (searchTask != null)
+            searchTask.cancel(true);
         // With a non-Telugu first character, no new search starts. Since the old task was just
         // cancelled, the list keeps its previous results.
         if (isSystemKeyboard && !(s.charAt(0) >= '\u0C00' && s.charAt(0) <= '\u0C7F')) {
             return;
         }
-        this.stask = new SearchWikiTask(this);
-        this.stask.execute(teluguKeyboard.getUnicodeText());
+        this.searchTask = new SearchWikiTask(this);
+        this.searchTask.execute(teluguKeyboard.getUnicodeText());
     }
 
     /**
@@ -354,10 +354,10 @@ public class PadaKosamActivity extends AppCompatActivity
                 // With setNotifyOnChange(true), clear() and addAll() refresh the ListView
                 // directly.
                 if (error == null) {
-                    word_item.clear();
-                    word_item.addAll(resultList);
+                    wordAdapter.clear();
+                    wordAdapter.addAll(resultList);
                 } else {
-                    word_item.clear();
+                    wordAdapter.clear();
                     Utility.showMessageDialog(context, "Network Connection Error", "Problem connecting to Wiki Server, Please check your internet connection.");
                 }
             } catch (Exception e) {
