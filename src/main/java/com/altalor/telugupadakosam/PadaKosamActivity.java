@@ -112,7 +112,7 @@ public class PadaKosamActivity extends AppCompatActivity
         teluguFont = ResourcesCompat.getFont(this, fontResourceMap.get(teluguFontFile));
 
         // Get a handle to the ListView
-        lv = (ListView) findViewById(R.id.listView1);
+        lv = findViewById(R.id.listView1);
         // Assign an EmptyView for the ListView
         lv.setEmptyView(findViewById(R.id.empty_list_view));
         registerForContextMenu(lv);
@@ -122,18 +122,18 @@ public class PadaKosamActivity extends AppCompatActivity
         lv.setAdapter(wordAdapter);
         lv.setOnItemClickListener(this);
         //Loading spinner
-        searchSpinner = (ImageView) findViewById(R.id.search_spinner);
+        searchSpinner = findViewById(R.id.search_spinner);
         spinnerAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_forever);
         searchSpinner.clearAnimation();
         searchSpinner.setVisibility(View.INVISIBLE);
-        clearButton = (ImageButton) findViewById(R.id.text_clear_button);
+        clearButton = findViewById(R.id.text_clear_button);
         clearButton.setOnClickListener(this);
         clearButton.setVisibility(View.VISIBLE);
-        helpButton = (ImageButton) findViewById(R.id.help);
+        helpButton = findViewById(R.id.help);
         helpButton.setOnClickListener(this);
 
-        editText = (EditText) this.findViewById(R.id.editText);
-        tilEditText = (TextInputLayout) this.findViewById(R.id.tilEditText);
+        editText = this.findViewById(R.id.editText);
+        tilEditText = this.findViewById(R.id.tilEditText);
         editText.addTextChangedListener(this);
         // The click counter lives in this activity's private preferences, not in the default
         // preferences used for settings.
@@ -150,13 +150,13 @@ public class PadaKosamActivity extends AppCompatActivity
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             editText.setHint("శోధన ఇక్కడ టైప్ చేయండి.");
-            keyboardView = (KeyboardView) this.findViewById(R.id.keyboardView);
+            keyboardView = this.findViewById(R.id.keyboardView);
         }
         // Built in both modes because onTextChanged reads the search text from it, not from the
         // EditText.
         teluguKeyboard = new TeluguKeyBoardView(this, keyboardView, editText, false);
 
-        TextView emptyText = (TextView) findViewById(R.id.empty_list_view);
+        TextView emptyText = findViewById(R.id.empty_list_view);
         emptyText.setTypeface(teluguFont);
         emptyText.setText(Html.fromHtml(" <h2>తెలుగు పదకోశం</h2>"));
 
@@ -186,11 +186,11 @@ public class PadaKosamActivity extends AppCompatActivity
         super.onConfigurationChanged(newConfig);
         // When a configuration change is handled without recreating the activity, the keyboard is
         // rebound to the current views.
-        editText = (EditText) this.findViewById(R.id.editText);
+        editText = this.findViewById(R.id.editText);
         if (isSystemKeyboard) {
             this.keyboardView = null;
         } else {
-            keyboardView = (KeyboardView) this.findViewById(R.id.keyboardView);
+            keyboardView = this.findViewById(R.id.keyboardView);
         }
         teluguKeyboard = new TeluguKeyBoardView(this, keyboardView, editText, false);
     }
@@ -386,7 +386,7 @@ public class PadaKosamActivity extends AppCompatActivity
             if (customTitleSupported) {
                 helpDialog.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
 
-                TextView titleText = (TextView) helpDialog.findViewById(R.id.dialog_title);
+                TextView titleText = helpDialog.findViewById(R.id.dialog_title);
                 if (titleText != null) {
                     titleText.setTypeface(teluguFont);
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
@@ -395,7 +395,7 @@ public class PadaKosamActivity extends AppCompatActivity
             }
             // This plain title is set in both cases, in addition to the custom title text above.
             helpDialog.setTitle("Typing Help");
-            TextView exampleText = (TextView) helpDialog.findViewById(R.id.exampleText);
+            TextView exampleText = helpDialog.findViewById(R.id.exampleText);
             exampleText.setTypeface(teluguFont);
             Spannable spanText = new SpannableString("ఉదాహరణలు");
             // The end index 8 is the UTF-16 length of "ఉదాహరణలు", so the bold span covers the
@@ -403,14 +403,14 @@ public class PadaKosamActivity extends AppCompatActivity
             spanText.setSpan(new StyleSpan(Typeface.BOLD), 0, 8,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             exampleText.setText(spanText);
-            TextView example1 = (TextView) helpDialog.findViewById(R.id.example1);
+            TextView example1 = helpDialog.findViewById(R.id.example1);
             example1.setTypeface(teluguFont);
             spanText = new SpannableString("ఆవు ");
             example1.setText(spanText);
-            TextView example2 = (TextView) helpDialog.findViewById(R.id.example2);
+            TextView example2 = helpDialog.findViewById(R.id.example2);
             example2.setTypeface(teluguFont);
             example2.setText("వర్షము ");
-            TextView example3 = (TextView) helpDialog.findViewById(R.id.example3);
+            TextView example3 = helpDialog.findViewById(R.id.example3);
             example3.setTypeface(teluguFont);
             example3.setText("ఇల్లు ");
             helpDialog.show();

@@ -55,12 +55,12 @@ public class PadaKosamWebActivity extends Activity {
         if ( customTitleSupported ) {
             getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
         }
-        TextView titleText = (TextView)findViewById(R.id.dialog_title);
+        TextView titleText = findViewById(R.id.dialog_title);
         if(titleText != null) {
             titleText.setTypeface(teluguFont);
             titleText.setText(word);
         }
-        webView = (WebView) findViewById(R.id.textView);
+        webView = findViewById(R.id.textView);
         webView.getSettings().supportZoom();
         webView.getSettings().setBuiltInZoomControls(true);
         new DisplayPageTask(PadaKosamWebActivity.this, word).execute();
