@@ -3,6 +3,7 @@ package com.altalor.telugupadakosam;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class PadaKosamWebActivity extends Activity {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spanText.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spanText.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, text.length(),
+                spanText.setSpan(new ForegroundColorSpan(Color.RED), 0, text.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spanText.setSpan(new AbsoluteSizeSpan(12, true), 0, text.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
