@@ -22,12 +22,10 @@ class HistoryActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
 
 		setContentView(R.layout.activity_history)
 
-		val context = this
-
-		historyDBHelper = HistoryDBHelper(context)
+		historyDBHelper = HistoryDBHelper(this)
 		cursor = historyDBHelper.getHistoryDbCursor()
 
-		val adapter = HistoryAdapter(context, cursor)
+		val adapter = HistoryAdapter(this, cursor)
 
 		findViewById<ListView>(R.id.history_list)?.apply {
 			this.adapter = adapter
